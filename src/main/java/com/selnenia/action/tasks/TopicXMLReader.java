@@ -187,11 +187,9 @@ public abstract class TopicXMLReader extends UtilitiesFunctions{
 			DocumentBuilder docBuilder = docFactory.newDocumentBuilder();
 			Document doc = docBuilder.newDocument();
 			Element rootElement = doc.createElement("topic");
-			// The id is the text between the last backslash and the first dot. Example:
-			// "C:\out\GUID-AB.xml" gives "GUID-AB". The first dot must come after the last
-			// backslash, or substring throws.
-			rootElement.setAttribute("id", filepath.substring(filepath.lastIndexOf("\\") + 1,
-					filepath.indexOf(".")));
+			// The id is the file's own name up to its first dot. Example: "/out/GUID-AB.xml"
+			// gives "GUID-AB".
+			rootElement.setAttribute("id", Paths.get(filepath).getFileName().toString().split("\\.")[0]);
 			rootElement.setAttribute("xml:lang",tu.getPublishLanguage());
 			doc.appendChild(rootElement);
 			Element titleElement = doc.createElement("title");
@@ -332,7 +330,7 @@ public abstract class TopicXMLReader extends UtilitiesFunctions{
 					        transformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM,docType.getSystemId());			  						
 					}
 					    
-				    StreamResult result = new StreamResult(new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outFilePath), "utf-8")));
+				    StreamResult result = new StreamResult(new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outFilePath), outputpropertyKeyValues.get(OutputKeys.ENCODING))));
 	                transformer.transform(source, result);
 			
 		} catch (TransformerException | UnsupportedEncodingException| FileNotFoundException e) {

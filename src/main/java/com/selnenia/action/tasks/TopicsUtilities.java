@@ -159,8 +159,7 @@ public class TopicsUtilities extends TopicsXMLHelper {
 					htmlContentBuilder = htmlContentBuilder.append(glossSynonym);
 				
 				String htmlContent = htmlContentBuilder.toString();
-				// The title is the wrapped term, and collateGlossaryTopics uses it as the sort
-				// key.
+				// The title is the wrapped term. collateGlossaryTopics sorts by the term itself.
 				String topicTitle = glossTerm ;
 				TopicNodeDetails hrefNew = new TopicNodeDetails(hrefattr,topicTitle);
 				hrefNew.setTopicContent(htmlContent);
@@ -293,15 +292,14 @@ public class TopicsUtilities extends TopicsXMLHelper {
 			{
 				tu.GlossaryTopicsList.stream().sorted((o1,o2) -> o1.TopicTitle.compareToIgnoreCase(o2.TopicTitle));
 				
-				// The key is TopicTitle, which holds the term wrapped in "<h3>…</h3>", so the
-				// closing tag takes part in the comparison: a term "a-b" sorts before "a" because
-				// '-' is below '<'. Entries with an empty term have an empty title and sort first.
+				// The key is the glossary term itself, ignoring case, so a term sorts before its
+				// longer forms: "API" before "API key". Entries with an empty term sort first.
 				Collections.sort(tu.GlossaryTopicsList, new Comparator<TopicNodeDetails>()
 													{
 														@Override
 														public int compare(TopicNodeDetails o1,TopicNodeDetails o2)
 														{
-															return(o1.TopicTitle.compareToIgnoreCase(o2.TopicTitle));
+															return(o1.topicGlossaryTerm.compareToIgnoreCase(o2.topicGlossaryTerm));
 														}
 													}
 				);
