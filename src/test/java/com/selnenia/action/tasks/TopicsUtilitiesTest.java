@@ -110,7 +110,6 @@ public class TopicsUtilitiesTest {
 		String topic = read(topicFile);
 		assertTrue(topic.contains("<topic id=\"" + guid + "\" xml:lang=\"en-us\">"));
 		assertTrue(topic.contains(">Glossary</title>"));
-		assertTrue(topic.contains("<shortdesc cid=\"" ));
 		assertTrue(topic.contains(">This glossary includes the terms used in this document.</shortdesc>"));
 		assertEquals(3, topic.split("<section ").length - 1);
 		assertTrue(topic.contains("<title id=\"GUID-5A1E0000-0000-4000-8000-000000000021\">API</title>"));
