@@ -2,12 +2,10 @@ package com.selnenia.action.tasks;
 
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
-import java.io.UnsupportedEncodingException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -330,17 +328,22 @@ public abstract class TopicXMLReader extends UtilitiesFunctions{
 					        transformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM,docType.getSystemId());			  						
 					}
 					    
-				    StreamResult result = new StreamResult(new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outFilePath), outputpropertyKeyValues.get(OutputKeys.ENCODING))));
+				    try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outFilePath), outputpropertyKeyValues.get(OutputKeys.ENCODING))))
+				    {
+				    StreamResult result = new StreamResult(writer);
 	                transformer.transform(source, result);
+				    }
 			
-		} catch (TransformerException | UnsupportedEncodingException| FileNotFoundException e) {
+		} catch (TransformerException | IOException e) {
 			    System.err.println("Exception Occurred :  \n " + e);
 			    System.err.println("Exception stacktrace : \n" + GetStackTraceAsString(e));
 		} 
 	}
 	
 	/**
-	 * Serializes doc as it is, setting only the encoding, with no indentation or DOCTYPE.
+	 * Serializes doc as it is, setting only the encoding, with no indentation or DOCTYPE. The
+	 * transformer encodes the bytes in the encoding it declares, which for a parsed document with
+	 * a declared encoding is that one rather than encodingFormat.
 	 */
 	void WriteUpdateFile(Document doc,String outFilePath,String encodingFormat)
 	{		
@@ -357,10 +360,13 @@ public abstract class TopicXMLReader extends UtilitiesFunctions{
 					doc.setXmlStandalone(true);
 
 					
-				    StreamResult result = new StreamResult(new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outFilePath), "utf-8")));
+				    try (FileOutputStream stream = new FileOutputStream(outFilePath))
+				    {
+				    StreamResult result = new StreamResult(stream);
 	                transformer.transform(source, result);
+				    }
 			
-		} catch (TransformerException | UnsupportedEncodingException| FileNotFoundException e) {
+		} catch (TransformerException | IOException e) {
 			    System.err.println("Exception Occurred :  \n " + e);
 			    System.err.println("Exception stacktrace : \n" + GetStackTraceAsString(e));
 		} 

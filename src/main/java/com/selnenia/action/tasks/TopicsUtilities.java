@@ -243,7 +243,7 @@ public class TopicsUtilities extends TopicsXMLHelper {
 					String maprefFilePath = Paths.get(Paths.get(ditamapFilePath).getParent().toString(), hrefValue).toString();
 					Document maprefDoc = getDocument(maprefFilePath);
 					NodeList topicrefNodelist = getExpressionAsNodeList(maprefDoc, "//topicref");
-					for (int j = 0; j < getNodeListCount(topicrefNodelist); j++) {
+					for (int j = 0; topicrefNodelist != null && j < getNodeListCount(topicrefNodelist); j++) {
 						Node itemnode = topicrefNodelist.item(j);
 						tutil = processTopicNodes(itemnode, maprefFilePath,tutil);
 					}
@@ -260,9 +260,9 @@ public class TopicsUtilities extends TopicsXMLHelper {
 
 
 	/*
-	 Collects the glossary topics referenced in the ditamap and sorts them by title. 
+	 Collects the glossary topics referenced in the ditamap and sorts them by term. 
 	 */
-	public  TopicsUtilities collateGlossaryTopics(final String ditampfilePath,TopicsUtilities tutil) {
+	public  TopicsUtilities collateGlossaryTopics(final String ditampfilePath,TopicsUtilities tutil) throws XPathExpressionException {
 		// A null tutil gets a fresh instance.
 		TopicsUtilities tu = (tutil == null) ? new TopicsUtilities() : tutil ;
 		try {
@@ -307,10 +307,11 @@ public class TopicsUtilities extends TopicsXMLHelper {
 			}
 		}
 		catch (Exception e) {
-			// Any failure is logged and the list collected so far is returned. If the failure
-			// happened while collecting, that list is unsorted.
+			// Any failure is logged and rethrown, so generateGlossaryTopicReferences fails the run
+			// instead of writing a partial glossary.
 			System.err.println("Exception Occurred :  \n "+e);
 			System.err.println("Exception stacktrace : \n" +tu.GetStackTraceAsString(e));			
+			throw e;
 		}
 		return tu;
 	}
@@ -705,10 +706,9 @@ public class TopicsUtilities extends TopicsXMLHelper {
 
 			Document glossResDoc = getDocument(glossaryLangResFilePath);
 
-			// contains() also matches names that only include the key, so "Glossary" matches a
-			// "GlossaryShortDesc" entry as well. Both queries can therefore hit more than one str
-			// element.
-			String glossaryTitle = (String) getXpathResultBy(glossResDoc, "/strings/str[contains(@name,\""+GLOSSARY_TITLE_KEY+"\")]","string");
+			// contains() also matches names that only include the key, so the title query leaves
+			// out the "GlossaryShortDesc" entry, which "Glossary" would match as well.
+			String glossaryTitle = (String) getXpathResultBy(glossResDoc, "/strings/str[contains(@name,\""+GLOSSARY_TITLE_KEY+"\") and not(contains(@name,\""+GLOSSARY_SHORTDESC_KEY+"\"))]","string");
 			String glossarySDesc = (String) getXpathResultBy(glossResDoc, "/strings/str[contains(@name,\""+GLOSSARY_SHORTDESC_KEY+"\")]","string");
 
 			tu.setTopicTitle(glossaryTitle);

@@ -167,6 +167,15 @@ public class TopicsUtilitiesTest {
 	}
 
 	@Test
+	public void missingGlossaryTopicFailsTheRunAndWritesNothing() throws IOException {
+		Files.delete(temp.resolve("sub/GUID-5A1E0000-0000-4000-8000-000000000023.xml"));
+		Map<String, String> before = snapshot();
+		runSample("generate");
+		assertTrue(stderr.toString().contains("Generating Glossary Topics collated failed."));
+		assertEquals(before, snapshot());
+	}
+
+	@Test
 	public void missingTocLeavesTheRunSuccessful() throws IOException {
 		Files.delete(out.resolve("toc.xml"));
 		runSample("generate");
@@ -175,9 +184,20 @@ public class TopicsUtilitiesTest {
 	}
 
 	@Test
-	public void nestedMapsAreFollowedAndRepeatedEntriesCollectedOnce() throws IOException {
+	public void utf16TocStaysReadableAfterTheUpdate() throws IOException {
+		Path toc = out.resolve("toc.xml");
+		Files.write(toc, read(toc).replace("UTF-8", "UTF-16").getBytes(StandardCharsets.UTF_16));
+		runSample("generate");
+		Document updated = new TopicsUtilities().ReadXML(toc.toString());
+		assertNotNull(updated);
+		assertEquals(2, updated.getElementsByTagName("topic").getLength());
+	}
+
+	@Test
+	public void nestedMapsAreFollowedAndRepeatedEntriesCollectedOnce() throws Exception {
+		Files.write(temp.resolve("sub/empty.ditamap"), "<map><title>No entries</title></map>".getBytes(StandardCharsets.UTF_8));
 		Path map = temp.resolve("twice.ditamap");
-		Files.write(map, ("<map><glossarylist><topicref href=\"" + API + "\"/>"
+		Files.write(map, ("<map><glossarylist><topicref href=\"" + API + "\"/><mapref href=\"sub/empty.ditamap\" format=\"ditamap\"/>"
 				+ "<mapref href=\"sub/GUID-5A1E0000-0000-4000-8000-000000000002.ditamap\" format=\"ditamap\"/>"
 				+ "<topicref href=\"" + API.toLowerCase() + "\" format=\"dita\"/></glossarylist></map>").getBytes(StandardCharsets.UTF_8));
 		TopicsUtilities tu = new TopicsUtilities();
@@ -190,7 +210,7 @@ public class TopicsUtilitiesTest {
 	}
 
 	@Test
-	public void glossaryMetFileCopiesTheFirstEntrysObjectWithTheNewGuid() {
+	public void glossaryMetFileCopiesTheFirstEntrysObjectWithTheNewGuid() throws Exception {
 		TopicsUtilities tu = new TopicsUtilities();
 		tu.collateGlossaryTopics(temp.resolve(MAP).toString(), tu);
 		String metFile = temp.resolve("GUID-NEW.met").toString();
