@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.OutputStreamWriter;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -328,9 +327,9 @@ public abstract class TopicXMLReader extends UtilitiesFunctions{
 					        transformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM,docType.getSystemId());			  						
 					}
 					    
-				    try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outFilePath), outputpropertyKeyValues.get(OutputKeys.ENCODING))))
+				    try (FileOutputStream stream = new FileOutputStream(outFilePath))
 				    {
-				    StreamResult result = new StreamResult(writer);
+				    StreamResult result = new StreamResult(stream);
 	                transformer.transform(source, result);
 				    }
 			
