@@ -69,26 +69,26 @@ public class TopicsXMLHelper extends TopicXMLReader{
 		switch(returnType.toLowerCase()){
 		
 	 	case "node":		 		 	
-			xpathResult = (Node) xpath.compile(xpathExpression).evaluate(doc, XPathConstants.NODE);
+			xpathResult = xpath.compile(xpathExpression).evaluate(doc, XPathConstants.NODE);
 			break;
 			
 		case "nodelist":		 		 	
-			xpathResult = (NodeList) xpath.compile(xpathExpression).evaluate(doc, XPathConstants.NODESET);
+			xpathResult = xpath.compile(xpathExpression).evaluate(doc, XPathConstants.NODESET);
 			if(xpathResult==null || getNodeListCount((NodeList) xpathResult)== 0){
 				return null;
 			}		
 			break;
 			
 		case"string":		 		 
-			xpathResult = (String) xpath.compile(xpathExpression).evaluate(doc, XPathConstants.STRING);			
+			xpathResult = xpath.compile(xpathExpression).evaluate(doc, XPathConstants.STRING);			
 			break;
 			
 		case "number":
-			xpathResult = (Number) xpath.compile(xpathExpression).evaluate(doc, XPathConstants.NUMBER);
+			xpathResult = xpath.compile(xpathExpression).evaluate(doc, XPathConstants.NUMBER);
 			break;
 			
 		case "bool":
-			xpathResult = (Boolean) xpath.compile(xpathExpression).evaluate(doc, XPathConstants.BOOLEAN);
+			xpathResult = xpath.compile(xpathExpression).evaluate(doc, XPathConstants.BOOLEAN);
 			break;
 		}	
 		
