@@ -205,7 +205,6 @@ public class TopicsUtilities extends TopicsXMLHelper {
 				String glossDef = (glossaryDef!=null && !glossaryDef.isEmpty()) ? "<div>".concat(glossaryDef).concat("</br>").concat("</div>") :"";
 				String glossAcronym = (glossaryAcronym!=null && !glossaryAcronym.isEmpty()) ? "<div>".concat("<h2>").concat(glossaryAcronym).concat("</h2>").concat("</div>") :"";
 				String glossSynonym = (glossarySynonym!=null && !glossarySynonym.isEmpty()) ? "<div>".concat("<h2>").concat(glossarySynonym).concat("</h2>").concat("</div>") :"";
-				StringBuilder FileContent = new StringBuilder();
 				String htmlContent =glossTerm.concat("</br>").concat(glossDef).concat("</br>").concat(glossAcronym).concat("</br>").concat(glossSynonym).concat("</br>") ;
 				String topicTitle = glossTerm ;
 				TopicNodeDetails hrefNew = new TopicNodeDetails(hrefattr,topicTitle);
@@ -729,12 +728,11 @@ public class TopicsUtilities extends TopicsXMLHelper {
 			System.out.println(prop.getProperty("ExecStatus"));
 			int argsLength = args.length;
 			System.out.println(String.format("Total Arguments are : ({%d})", argsLength));
-			String HOW_TO_CONST = USAGE;
 			// At least five arguments are needed; any beyond the fifth are ignored.
 			if (argsLength < 5) {
 				System.err.println("Incorrect Arguments. ");
 				System.out.println("Check below :");
-				System.out.println(HOW_TO_CONST);
+				System.out.println(USAGE);
 				return;
 			}
 			String ditaMapFilePath = args[0];
