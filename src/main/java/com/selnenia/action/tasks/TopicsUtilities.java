@@ -58,7 +58,7 @@ public class TopicsUtilities extends TopicsXMLHelper {
 	 * pick the language file.
 	 */
 	private String publishLanguage = null;
-	private String topicTitle = "Glossary";
+	private String topicTitle = GLOSSARY_DEFAULT_TITLE;
 	private String topicShortDesc="This glossary includes the terms used in this document. ";
 	
 	public String getTopicShortDesc() {
