@@ -336,20 +336,20 @@ public class TopicsUtilities extends TopicsXMLHelper {
 	
 	public boolean createGlossaryMetFile(String finalGlossarymetFile,TopicsUtilities tu,String glossaryGUID)
 	{
-		boolean isXMLFileCreated=false;
+		boolean isMetFileCreated=false;
 		try 
 		{
 			//Create Glossary MET file for collative topics. 
 			createMetFile(finalGlossarymetFile,tu,glossaryGUID);			
-			isXMLFileCreated =true;
+			isMetFileCreated =true;
 		}
 		
 		catch (Exception e) {
 			System.err.println("Exception Occurred :  \n "+e);
 			System.err.println("Exception stacktrace : \n" +GetStackTraceAsString(e));
-			isXMLFileCreated=false;
+			isMetFileCreated=false;
 		}
-		return isXMLFileCreated;
+		return isMetFileCreated;
 	}
 	
 
@@ -374,8 +374,8 @@ public class TopicsUtilities extends TopicsXMLHelper {
 				// collateGlossaryTopics.
 				List<TopicNodeDetails> glossaryTopicsList = tu.getGlossaryTopicsList();
 				//Appending the topics content as  per orders
-				for (TopicNodeDetails href : glossaryTopicsList) {
-					String htmlcontent = href.topicHtmlContent;
+				for (TopicNodeDetails td : glossaryTopicsList) {
+					String htmlcontent = td.topicHtmlContent;
 					sb.append(htmlcontent);
 				}
 				sb.append("</div>".concat("</br>"));
@@ -454,7 +454,7 @@ public class TopicsUtilities extends TopicsXMLHelper {
 
 	public boolean updateTOCXMLFIle(String glossaryNodeTOCFile, TopicsUtilities tu,String glossaryGUID)
 	{
-		boolean isJobFileUpdated=false;
+		boolean isTOCFileUpdated=false;
 		try {
 				File f = Paths.get(glossaryNodeTOCFile).toFile();
 				// A missing TOC file is not an error; the method still returns true.
@@ -497,16 +497,16 @@ public class TopicsUtilities extends TopicsXMLHelper {
 				{
 					System.out.println(glossaryNodeTOCFile + " doesnt exist.");
 				}
-			isJobFileUpdated = true;
+			isTOCFileUpdated = true;
 		} 
 		catch (Exception e) 
 		{
 			System.err.println("Exception Occurred :  \n "+e);
 			System.err.println("Exception stacktrace : \n" +GetStackTraceAsString(e));
 
-			isJobFileUpdated=false;
+			isTOCFileUpdated=false;
 		}
-		return isJobFileUpdated;
+		return isTOCFileUpdated;
 	}
 	
 	
@@ -595,8 +595,8 @@ public class TopicsUtilities extends TopicsXMLHelper {
 		try {
 				Path exportDirPath = Paths.get(ditaMapFilePath).getParent();
 				// The .met file is looked up in the same directory as the ditamap.
-				String pubOutputMetDirPath = Paths.get(exportDirPath.toString(),"publicationoutput.met").toString();
-				Document doc = tu.ReadXML(pubOutputMetDirPath);
+				String pubOutputMetFilePath = Paths.get(exportDirPath.toString(),"publicationoutput.met").toString();
+				Document doc = tu.ReadXML(pubOutputMetFilePath);
 				NodeList ishFieldList = doc.getElementsByTagName("ishfield");
 				{	
 					for(int i =0;i<ishFieldList.getLength();i++)
